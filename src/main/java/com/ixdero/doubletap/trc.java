@@ -1,0 +1,77 @@
+package com.ixdero.doubletap;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.RemoteViews;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Widget whose look is chosen per widget ID from stored settings. Every tap sends nh the answer
+ * code 1.
+ */
+public class trc extends AppWidgetProvider {
+    /**
+     * RGB_565 uses half the memory of ARGB_8888. This matters because the bitmap is sent through
+     * RemoteViews, which limits its size.
+     */
+    DisplayImageOptions displayOptions = new  DisplayImageOptions.Builder()
+            .showImageOnFail(android.R.color.transparent)
+            .showImageForEmptyUri(android.R.color.transparent)
+            .showImageOnLoading(android.R.color.transparent)
+            .resetViewBeforeLoading(true)
+            .cacheOnDisk(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
+    SharedPreferences prefsPrivate;
+    private final String PREFS_PRIVATE_CurrentSong = "crnsduiodlskjskdjadjKLDOfakfFJ2-13392189038NM-CJKLJ082KJ";
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        ImageLoader il = ImageLoader.getInstance();
+
+        prefsPrivate = context.getSharedPreferences(PREFS_PRIVATE_CurrentSong,0);
+        for (int i = 0; i < appWidgetIds.length; i++) {
+            int appWidgetId = appWidgetIds[i];
+            RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.trc);
+            // Stored widget style: 1 = background colour, 2 = image from a saved URL
+            int type = prefsPrivate.getInt(""+appWidgetId,0);
+            if(type==1){
+                // -1 is the "unset" sentinel, so opaque white (0xFFFFFFFF, which is also -1) can
+                // never be applied.
+                int color = prefsPrivate.getInt("color="+appWidgetId,-1);
+                if(!(color==-1))
+                    remoteView.setInt(R.id.dclick, "setBackgroundColor", color);
+            }
+            else if(type==2){
+                String url = prefsPrivate.getString("url="+appWidgetId,"0");
+                if(!(url.matches("0"))){
+                    // loadImageSync blocks until the image is loaded, running on the broadcast
+                    // thread. A failed load yields null and leaves the default image.
+                    Bitmap bmp = il.loadImageSync(url,displayOptions);
+                    if(!(bmp== null)) {
+                        remoteView.setImageViewBitmap(R.id.dclick,bmp);
+                    }
+                }
+            }
+            Intent homeIntent2;
+            Bundle yesBundle2;
+            PendingIntent pendinghomeIntent2;
+
+            homeIntent2 = new Intent(context, nh.class);
+            yesBundle2 = new Bundle();
+            yesBundle2.putInt("userAnswer", 1);
+            homeIntent2.putExtras(yesBundle2);
+            pendinghomeIntent2 =
+                    PendingIntent.getBroadcast(context, 1101, homeIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteView.setOnClickPendingIntent(R.id.dclick, pendinghomeIntent2);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteView);
+        }
+    }
+}
