@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ads.sdk.AdConfig;
-import com.ads.sdk.AdView;
+import com.bhwxiakvgx.nqsnbsznhj230502.AdConfig;
+import com.bhwxiakvgx.nqsnbsznhj230502.AdView;
 
 /**
  * Settings screen for shake-to-wake: the number of shakes and the shake sensitivity, both stored
@@ -32,6 +32,9 @@ public class ShakeUnlockSettings extends AppCompatActivity {
      */
     private final String prefsName = "crnsduiodlskjskdjadjKLDOfakfFJ2-13392189038NM-CJKLJ082KJ";
     SharedPreferences prefsPrivate;
+    /** The keys and title this screen works with; ShakeLockSettings gives those for locking. */
+    String noOfShakesKey = "ShakeUnlockNos", sensitivityKey = "ShakeUnlockSensitivity";
+    int titleId = R.string.ShakeToWake;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +44,7 @@ public class ShakeUnlockSettings extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.ShakeToWake);
+        getSupportActionBar().setTitle(titleId);
         context = getApplicationContext();
         prefsPrivate = getApplicationContext().getSharedPreferences(prefsName, 0);
         // "show_ads" defaults to true, so ads load until a purchase or consume callback writes
@@ -86,7 +89,7 @@ public class ShakeUnlockSettings extends AppCompatActivity {
                 if (!no.equals("")) {
                     int noOfShakes = Integer.parseInt(no);
                     if (noOfShakes != 0) {
-                        savePreferences("ShakeUnlockNos", noOfShakes);
+                        savePreferences(noOfShakesKey, noOfShakes);
                     }
                 }
             }
@@ -95,10 +98,10 @@ public class ShakeUnlockSettings extends AppCompatActivity {
         // Defaults are 70 for sensitivity and 2 for shakes. The listener for the field above is
         // already attached, so setting its text here writes the current value straight back, which
         // is harmless.
-        int sens = prefsPrivate.getInt("ShakeUnlockSensitivity", 70);
+        int sens = prefsPrivate.getInt(sensitivityKey, 70);
         shakeSensView.setText(sens + "");
         shakeSensitivity.setProgress(sens);
-        int noOfShakes = prefsPrivate.getInt("ShakeUnlockNos", 2);
+        int noOfShakes = prefsPrivate.getInt(noOfShakesKey, 2);
         noOfShakesView.setText(noOfShakes + "");
         // This listener is attached after setProgress, so loading the stored value does not save
         // it again.
@@ -110,7 +113,7 @@ public class ShakeUnlockSettings extends AppCompatActivity {
                 if (progress == 0)
                     progress = 1;
                 shakeSensView.setText(progress + "");
-                savePreferences("ShakeUnlockSensitivity", progress);
+                savePreferences(sensitivityKey, progress);
             }
 
             @Override

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.ads.sdk.AdConfig;
-import com.ads.sdk.AdView;
+import com.bhwxiakvgx.nqsnbsznhj230502.AdConfig;
+import com.bhwxiakvgx.nqsnbsznhj230502.AdView;
 
 /**
  * Settings screen for the number of volume button clicks, stored under "volume_click" with a

@@ -15,8 +15,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.adnetwork.sdk.AdConfig;
-import com.adnetwork.sdk.AdView;
+import com.bhwxiakvgx.nqsnbsznhj230502.AdConfig;
+import com.bhwxiakvgx.nqsnbsznhj230502.AdView;
 
 /**
  * Settings screen for the "paul_no" count and the "flip" option, both kept in the shared

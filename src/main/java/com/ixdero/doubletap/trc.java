@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Widget whose look is chosen per widget ID from stored settings. Every tap sends nh the answer
@@ -35,6 +36,7 @@ public class trc extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         ImageLoader il = ImageLoader.getInstance();
+        if (!il.isInited()) il.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
 
         prefsPrivate = context.getSharedPreferences(PREFS_PRIVATE_CurrentSong,0);
         for (int i = 0; i < appWidgetIds.length; i++) {

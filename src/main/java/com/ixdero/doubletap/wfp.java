@@ -151,6 +151,14 @@ public class wfp extends ActionBarActivity{
         activityManager = (ActivityManager)getSystemService(
                 Context.ACTIVITY_SERVICE);
         compName = new ComponentName(this, MyAdmin.class);
+        admin = (TextView) findViewById(R.id.admin);
+        adminLayout = (LinearLayout) findViewById(R.id.adminLayout);
+        if (deviceManger.isAdminActive(compName)) onActivityResult(RESULT_ENABLE, Activity.RESULT_OK, null);
+        else {
+            Intent ask = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+            ask.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, compName);
+            startActivityForResult(ask, RESULT_ENABLE);
+        }
         floatingWidget = (TextView) findViewById(R.id.textView2);
         notificationDrawStatus = (TextView) findViewById(R.id.textView3);
         proximityStatus = (TextView) findViewById(R.id.textView4);
