@@ -131,8 +131,11 @@ public class ser extends Service implements SensorEventListener {
 
         filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        mReceiver = new nh();
-        registerReceiver(mReceiver, filter);                                                        // register receiver
+        // refresh runs again on every REF, and the receiver is registered only once.
+        if (mReceiver == null) {
+            mReceiver = new nh();
+            registerReceiver(mReceiver, filter);                                                    // register receiver
+        }
 
         widgetLock = prefsPrivate.getBoolean("lock_widget", false);
         tempValue = prefsPrivate.getString("pal", "n");
@@ -350,6 +353,8 @@ public class ser extends Service implements SensorEventListener {
         try {
             if (shakeLock.equals("y") || shakeUnlock.equals("y")) {
                 powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                // Each refresh takes a new lock, so the one it replaces is released first.
+                if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                         "DTSO");
                 wakeLock.acquire();
@@ -371,6 +376,8 @@ public class ser extends Service implements SensorEventListener {
             if (shakeLock.equals("y") || shakeUnlock.equals("y")) {
                 mSensorShakeManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 mAccelerometer = mSensorShakeManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                // Each refresh makes a new detector, so the one it replaces stops listening.
+                if (mShakeDetector != null) mSensorShakeManager.unregisterListener(mShakeDetector);
                 mShakeDetector = new ShakeDetector();
                 mShakeDetector.setOnShakeListener(new ShakeDetector.OnShakeListener() {
 
