@@ -15,9 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -26,12 +23,12 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,23 +43,16 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 // Without this the app's System.currentTimeMillis() reads the wall clock, not Robolectric's.
 @Config(instrumentedPackages = "com.ixdero.doubletap")
 public class ServiceTest {
     static final String PKG = "com.ixdero.doubletap";
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences p = app.getSharedPreferences("crnsduiodlskjskdjadjKLDOfakfFJ2-13392189038NM-CJKLJ082KJ", 0);
@@ -180,6 +170,11 @@ public class ServiceTest {
         later(100);
     }
 
+    /** The word on a widget's button. */
+    private String word(int widget, int id) {
+        return ((TextView) ((ViewGroup) view(widget, id).getParent()).getChildAt(1)).getText().toString();
+    }
+
     private int image(int widget, int id) {
         return shadowOf(((ImageView) view(widget, id)).getDrawable()).getCreatedFromResId();
     }
@@ -227,6 +222,8 @@ public class ServiceTest {
         start();
         int w = widgets.createWidget(wic.class, R.layout.wic);
         int t = widgets.createWidget(trc.class, R.layout.trc);
+        assertEquals("Lock", word(w, R.id.dclick));
+        assertEquals("Lock", word(t, R.id.dclick));
         click(view(w, R.id.dclick));
         click(view(t, R.id.dclick));
         assertFalse(locked());
@@ -382,6 +379,8 @@ public class ServiceTest {
         set("pal", "y");
         start();
         int w = widgets.createWidget(pofn.class, R.layout.pofn);
+        assertEquals("Lock", word(w, R.id.proxl));
+        assertEquals("Wake", word(w, R.id.proxul));
         assertEquals(R.drawable.proximitylon, image(w, R.id.proxl));
         assertEquals(R.drawable.proximityuloff, image(w, R.id.proxul));
         click(view(w, R.id.proxl));
@@ -395,23 +394,6 @@ public class ServiceTest {
         assertEquals("n", p.getString("paul", null));
         assertTrue(p.getBoolean("smartpal", false));
         assertEquals(R.drawable.proximityuloff, image(w, R.id.proxul));
-    }
-
-    @Test
-    public void tapWidgetDrawsColorOrImagePerWidget() throws Exception {
-        int[] ids = widgets.createWidgets(trc.class, R.layout.trc, 2);
-        File png = tmp.newFile("w.png");
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-        set("" + ids[0], 1);
-        set("color=" + ids[0], Color.RED);
-        set("" + ids[1], 2);
-        set("url=" + ids[1], "file://" + png.getAbsolutePath());
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, trc.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Color.RED, ((ColorDrawable) view(ids[0], R.id.dclick).getBackground()).getColor());
-        ImageView img = (ImageView) view(ids[1], R.id.dclick);
-        assertEquals(7, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,10 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import net.margaritov.preference.colorpicker.ColorPickerDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -148,6 +157,44 @@ public class SettingsScreensTest {
     public void notificationWidgetOptionsSaveTapCount() {
         type(start(ndwopt.class), R.id.opt, "4");
         assertEquals(4, prefs().getInt("ndw_no", 0));
+    }
+
+    @Test
+    public void tapWidgetDrawsColourOrImageChosenInItsConfigurationScreen() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int[] ids = widgets.createWidgets(trc.class, R.layout.trc, 2);
+        trcopt a = configure(ids[0]);
+        button(a, R.string.colour, 0).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        idle();
+        touch(shownBar(picker.getWindow().getDecorView()), 0.8f);
+        picker.dismiss();
+        idle();
+        int c = ((ColorDrawable) widgets.getViewFor(ids[0]).findViewById(R.id.dclick).getBackground()).getColor();
+        assertEquals(((ColorPickerDialog) picker).getColor(), c);
+        assertNotEquals(Color.GRAY, c);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(ids[0], shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertTrue(a.isFinishing());
+
+        a = configure(ids[1]);
+        a.findViewById(R.id.image).performClick();
+        assertFalse(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        File png = File.createTempFile("widget", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        type(a, R.id.url, "file://" + png.getAbsolutePath());
+        a.findViewById(R.id.image).performClick();
+        idle();
+        ImageView img = widgets.getViewFor(ids[1]).findViewById(R.id.dclick);
+        assertEquals(7, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    private static trcopt configure(int id) {
+        Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(RuntimeEnvironment.getApplication(), trcopt.class);
+        return Robolectric.buildActivity(trcopt.class, i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
     }
 
     @Test
