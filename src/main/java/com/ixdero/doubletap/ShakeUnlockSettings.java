@@ -82,14 +82,16 @@ public class ShakeUnlockSettings extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Empty text is skipped, so clearing the field never overwrites the stored count.
-                // Zero is also skipped, so the stored value stays at least 1 unless it was set
-                // elsewhere. Non-numeric or overflowing text would make parseInt throw, so this
-                // relies on the field's input type.
+                // Zero, and text that is no number an int can hold, are also skipped, so the
+                // stored value stays at least 1 unless it was set elsewhere.
                 String no = noOfShakesView.getText().toString();
                 if (!no.equals("")) {
-                    int noOfShakes = Integer.parseInt(no);
-                    if (noOfShakes != 0) {
-                        savePreferences(noOfShakesKey, noOfShakes);
+                    try {
+                        int noOfShakes = Integer.parseInt(no);
+                        if (noOfShakes != 0) {
+                            savePreferences(noOfShakesKey, noOfShakes);
+                        }
+                    } catch (NumberFormatException e) {
                     }
                 }
             }

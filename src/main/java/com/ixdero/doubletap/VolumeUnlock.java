@@ -73,16 +73,19 @@ public class VolumeUnlock extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Only all-digit text is saved. Empty text, signs and other characters are ignored
-                // without a message. An all-digit value too large for int would make parseInt
-                // throw.
+                // without a message.
                 String expression = "\\d+";
                 if(opt.getText().toString().matches(expression)) {
-                    // Zero (including "00") shows an error and is not saved, so the stored count
-                    // stays at least 1.
-                    if (Integer.parseInt(opt.getText().toString()) <= 0) {
+                    // Zero (including "00") or a number too large for an int shows an error and is
+                    // not saved, so the stored count stays at least 1.
+                    try {
+                        if (Integer.parseInt(opt.getText().toString()) <= 0) {
+                            Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
+                        } else {
+                            savePreferences("volume_click", Integer.parseInt(opt.getText().toString()));
+                        }
+                    } catch (NumberFormatException e) {
                         Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
-                    } else {
-                        savePreferences("volume_click", Integer.parseInt(opt.getText().toString()));
                     }
                 }
             }

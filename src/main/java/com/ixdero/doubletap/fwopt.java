@@ -161,13 +161,21 @@ public class fwopt extends ActionBarActivity {
 				// ignored without a message. Zero shows an error and is not saved.
 				if(opt.getText().toString().matches(regex))
 				{
-					if(Integer.parseInt(opt.getText().toString()) <= 0)
+					// A number too large for an int is an invalid value too.
+					try
+					{
+						if(Integer.parseInt(opt.getText().toString()) <= 0)
+						{
+							Toast.makeText(getApplicationContext(), "Error: Invalid Value", Toast.LENGTH_SHORT).show();
+						}
+						else
+						{
+							savePreferences("fw_no", Integer.parseInt(opt.getText().toString()));
+						}
+					}
+					catch (NumberFormatException e)
 					{
 						Toast.makeText(getApplicationContext(), "Error: Invalid Value", Toast.LENGTH_SHORT).show();
-					}
-					else
-					{
-						savePreferences("fw_no", Integer.parseInt(opt.getText().toString()));
 					}
 
 				}

@@ -75,11 +75,16 @@ public class ndwopt extends ActionBarActivity
 				// Only all-digit text is considered. Empty input is ignored without a message, and
 				// zero shows an error without saving.
 				if(opt.getText().toString().matches(regex)){
-					if(Integer.parseInt(opt.getText().toString()) <= 0){
+					// A number too large for an int is an invalid value too.
+					try {
+						if(Integer.parseInt(opt.getText().toString()) <= 0){
+							Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
+						}
+						else{
+							savePreferences("ndw_no", Integer.parseInt(opt.getText().toString()));
+						}
+					} catch (NumberFormatException e) {
 						Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
-					}
-					else{
-						savePreferences("ndw_no", Integer.parseInt(opt.getText().toString()));
 					}
 
 				}

@@ -90,13 +90,21 @@ public class palopt extends ActionBarActivity
 
 				String regex = "\\d+";
 				if(opt.getText().toString().matches(regex)){
-					if(Integer.parseInt(opt.getText().toString()) <= 0)
+					// A number too large for an int is an invalid value too.
+					try
+					{
+						if(Integer.parseInt(opt.getText().toString()) <= 0)
+						{
+							Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
+						}
+						else
+						{
+							savePreferences("palo_no", Integer.parseInt(opt.getText().toString()));
+						}
+					}
+					catch (NumberFormatException e)
 					{
 						Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
-					}
-					else
-					{
-						savePreferences("palo_no", Integer.parseInt(opt.getText().toString()));
 					}
 
 				}
@@ -211,11 +219,16 @@ public class palopt extends ActionBarActivity
 				// Only positive all-digit values are saved to "samay". Empty text is ignored and
 				// zero shows an error.
 				if(samay.getText().toString().matches(regex)){
-					if(Integer.parseInt(samay.getText().toString()) <= 0){
+					// A number too large for an int is an invalid value too.
+					try {
+						if(Integer.parseInt(samay.getText().toString()) <= 0){
+							Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
+						}
+						else{
+							savePreferences("samay", Integer.parseInt(samay.getText().toString()));
+						}
+					} catch (NumberFormatException e) {
 						Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
-					}
-					else{
-						savePreferences("samay", Integer.parseInt(samay.getText().toString()));
 					}
 				}
 			}

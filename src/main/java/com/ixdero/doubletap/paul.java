@@ -66,15 +66,18 @@ public class paul  extends ActionBarActivity {
                 if (!flip.isChecked()) {
                     String regex = "\\d+";
                     // Only all-digit text is considered, so empty text, a sign or a decimal point
-                    // is ignored without any message. A digit string too long for an int makes
-                    // parseInt throw.
+                    // is ignored without any message.
                     if (opt.getText().toString().matches(regex)) {
-                        // Zero, including "00", shows an error and leaves the stored value
-                        // unchanged.
-                        if (Integer.parseInt(opt.getText().toString()) <= 0)
+                        // Zero, including "00", or a number too large for an int shows an error
+                        // and leaves the stored value unchanged.
+                        try {
+                            if (Integer.parseInt(opt.getText().toString()) <= 0)
+                                Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
+                            else
+                                savePreferences("paul_no", Integer.parseInt(opt.getText().toString()));
+                        } catch (NumberFormatException e) {
                             Toast.makeText(getApplicationContext(), R.string.invalidValueError, Toast.LENGTH_SHORT).show();
-                        else
-                            savePreferences("paul_no", Integer.parseInt(opt.getText().toString()));
+                        }
                     }
                 }
             }

@@ -318,6 +318,9 @@ public class ser extends Service implements SensorEventListener {
     public void registerMedia(Boolean async) {
         if (prefsPrivate.getString("volumeUnlock", "n").equals("y")) {
             try {
+                // The player that this one replaces is released first.
+                if (mediaPlayer != null)
+                    mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, R.raw.med);
                 mediaPlayer.setLooping(true);
                 mediaPlayer.setVolume(0, 0);
@@ -449,6 +452,14 @@ public class ser extends Service implements SensorEventListener {
             unregisterReceiver(mReceiver);
         } catch (Exception e) {
         }
+        try {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
+            if (mSettingsContentObserver != null)
+                getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+        } catch (Exception e) {
+        }
+        handler.removeCallbacks(runnable);
 
 
     }
@@ -502,14 +513,14 @@ public class ser extends Service implements SensorEventListener {
                     screenlock = false;
                     if (prefsPrivate.getString("volumeUnlock", "n").equals("y")) {
                         try {
-                            mediaPlayer.pause();
                             getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+                            mediaPlayer.pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    // With smartpal, proximity listening comes back after unlock, and prox is set
-                    // even if neither proximity option is on.
+                    // With smartpal, proximity listening comes back after unlock if a proximity
+                    // option is on.
                     if (prefsPrivate.getBoolean("smartpal", false)) {
                         if (proximity_lock || proximity_unlock) {
                             mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -517,8 +528,8 @@ public class ser extends Service implements SensorEventListener {
                             mSensorManager.registerListener(this,
                                     mSensor,
                                     SensorManager.SENSOR_DELAY_NORMAL);
+                            prox = true;
                         }
-                        prox = true;
                     }
                 } else if (action.equals(ACTION_REF)) {
                     // Re-reads all settings, then redraws every pofn widget to show the proximity
@@ -680,7 +691,7 @@ public class ser extends Service implements SensorEventListener {
                 int alpha = (sk * 255) / 100;
                 chatHead.setAlpha(alpha);
             } else {
-                float alpha = sk / 100;
+                float alpha = sk / 100f;
                 chatHead.setAlpha(alpha);
             }
         } catch (Exception e) {

@@ -37,9 +37,9 @@ public class sld extends Activity {
         circles[7] = (ImageView) findViewById(R.id.c7);
         circles[8] = (ImageView) findViewById(R.id.c8);
         circles[9] = (ImageView) findViewById(R.id.c9);
-        // Only "n0" assigns imgList. Any other value leaves it null, and the image lookup below
-        // would then fail.
-        if(type.equals("n0")){imgList=images;
+        // Every value shows the one set of slides; it decides only how many dots stay visible.
+        imgList=images;
+        if(type.equals("n0")){
             circles[8].setVisibility(View.GONE);
             circles[9].setVisibility(View.GONE);}
         else if(type.equals("n1")){

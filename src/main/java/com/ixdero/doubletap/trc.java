@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Widget whose look is chosen per widget ID from stored settings. Every tap sends nh the answer
@@ -54,12 +56,15 @@ public class trc extends AppWidgetProvider {
             else if(type==2){
                 String url = prefsPrivate.getString("url="+appWidgetId,"0");
                 if(!(url.matches("0"))){
-                    // loadImageSync blocks until the image is loaded, running on the broadcast
-                    // thread. A failed load yields null and leaves the default image.
-                    Bitmap bmp = il.loadImageSync(url,displayOptions);
-                    if(!(bmp== null)) {
-                        remoteView.setImageViewBitmap(R.id.dclick,bmp);
-                    }
+                    // The image loads on the loader's own threads, and the widget is updated again
+                    // once it is there. A failed load leaves the default image.
+                    il.loadImage(url,displayOptions,new SimpleImageLoadingListener(){
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
+                            remoteView.setImageViewBitmap(R.id.dclick,bmp);
+                            appWidgetManager.updateAppWidget(appWidgetId, remoteView);
+                        }
+                    });
                 }
             }
             Intent homeIntent2;

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -442,6 +444,54 @@ public class ServiceTest {
         assertTrue(shadowOf(sm).hasListener(s));
         send(ser.ACTION_SCL);
         assertFalse(shadowOf(sm).hasListener(s));
+
+        // A wake with both options off registers nothing, so turning one on later must register.
+        set("pal", "n");
+        send(ser.ACTION_REF);
+        send(ser.ACTION_USCL);
+        assertFalse(shadowOf(sm).hasListener(s));
+        set("pal", "y");
+        send(ser.ACTION_REF);
+        assertTrue(shadowOf(sm).hasListener(s));
+    }
+
+    @Test
+    public void refreshKeepsOneReceiverWakeLockAndShakeListener() {
+        sensor(Sensor.TYPE_ACCELEROMETER);
+        set("shakelock", "y");
+        start();
+        PowerManager.WakeLock first = s.wakeLock;
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        send(ser.ACTION_REF);
+        send(ser.ACTION_REF);
+        assertFalse(first.isHeld());
+        assertTrue(s.wakeLock.isHeld());
+        assertEquals(1, shadowOf(sm).getListeners().size());
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+    }
+
+    @Test
+    public void destroyDropsPendingLockAndReleasesVolumePlayer() {
+        admin();
+        Sensor x = sensor(Sensor.TYPE_PROXIMITY);
+        set("pal", "y");
+        set("palo_no", 1);
+        set("lockIm", false);
+        start();
+        event(x, 0);
+        sc.destroy();
+        later(3000);
+        assertFalse(locked());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        set("volumeUnlock", "y");
+        start();
+        send(ser.ACTION_SCL);
+        MediaPlayer player = s.mediaPlayer;
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
+        sc.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 
     @Test

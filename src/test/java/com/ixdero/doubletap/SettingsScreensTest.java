@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,8 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -181,15 +185,29 @@ public class SettingsScreensTest {
         a.findViewById(R.id.image).performClick();
         assertFalse(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-        File png = File.createTempFile("widget", ".png");
-        png.deleteOnExit();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-        type(a, R.id.url, "file://" + png.getAbsolutePath());
+        Uri uri = Uri.parse("content://images/widget.png");
+        List<Thread> readers = new CopyOnWriteArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            readers.add(Thread.currentThread());
+            return new ByteArrayInputStream(png.toByteArray());
+        });
+        type(a, R.id.url, uri.toString());
         a.findViewById(R.id.image).performClick();
-        idle();
-        ImageView img = widgets.getViewFor(ids[1]).findViewById(R.id.dclick);
-        assertEquals(7, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+        for (int n = 0; n < 500 && width(widgets, ids[1]) != 7; n++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(7, width(widgets, ids[1]));
+        // The image is read away from the main thread, where a network address would block it.
+        assertFalse(readers.isEmpty() || readers.contains(Looper.getMainLooper().getThread()));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    private static int width(ShadowAppWidgetManager widgets, int id) {
+        ImageView img = widgets.getViewFor(id).findViewById(R.id.dclick);
+        return ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth();
     }
 
     private static trcopt configure(int id) {
@@ -343,35 +361,38 @@ public class SettingsScreensTest {
         button(a, R.string.next, 0).performClick();
         assertTrue(a.isFinishing());
 
-        sld b = Robolectric.buildActivity(sld.class, i).setup().get();
+        // The other dot counts show the same slides.
+        sld b = Robolectric.buildActivity(sld.class, i.putExtra("no", "n3")).setup().get();
+        assertEquals(R.drawable.h0, res(b, R.id.img));
         button(b, R.string.close, 0).performClick();
         assertTrue(b.isFinishing());
     }
 
-    private static void zeroAndEmpty(Activity a, int field, String key, boolean toasts) {
+    private static void zeroTooLargeAndEmpty(Activity a, int field, String key, boolean toasts) {
         int shown = ShadowToast.shownToastCount();
         type(a, field, "0");
+        type(a, field, "99999999999");
         if (toasts)
             assertEquals("Error: Invalid Value", ShadowToast.getTextOfLatestToast());
         type(a, field, "");
-        assertEquals(toasts ? shown + 1 : shown, ShadowToast.shownToastCount());
+        assertEquals(toasts ? shown + 2 : shown, ShadowToast.shownToastCount());
         assertEquals(3, prefs().getInt(key, 0));
     }
 
     @Test
-    public void zeroOrEmptyCountIsNotSaved() {
+    public void zeroTooLargeOrEmptyCountIsNotSaved() {
         SharedPreferences.Editor e = prefs().edit();
         for (String k : new String[]{"fw_no", "ndw_no", "palo_no", "samay", "paul_no", "volume_click", "ShakeUnlockNos"})
             e.putInt(k, 3);
         e.commit();
         assertEquals("Error: Invalid Value", RuntimeEnvironment.getApplication().getString(R.string.invalidValueError));
-        zeroAndEmpty(start(fwopt.class), R.id.opt, "fw_no", true);
-        zeroAndEmpty(start(ndwopt.class), R.id.opt, "ndw_no", true);
+        zeroTooLargeAndEmpty(start(fwopt.class), R.id.opt, "fw_no", true);
+        zeroTooLargeAndEmpty(start(ndwopt.class), R.id.opt, "ndw_no", true);
         palopt p = start(palopt.class);
-        zeroAndEmpty(p, R.id.opt, "palo_no", true);
-        zeroAndEmpty(p, R.id.samay, "samay", true);
-        zeroAndEmpty(start(paul.class), R.id.opt, "paul_no", true);
-        zeroAndEmpty(start(VolumeUnlock.class), R.id.opt, "volume_click", true);
-        zeroAndEmpty(start(ShakeUnlockSettings.class), R.id.noOfShakesView, "ShakeUnlockNos", false);
+        zeroTooLargeAndEmpty(p, R.id.opt, "palo_no", true);
+        zeroTooLargeAndEmpty(p, R.id.samay, "samay", true);
+        zeroTooLargeAndEmpty(start(paul.class), R.id.opt, "paul_no", true);
+        zeroTooLargeAndEmpty(start(VolumeUnlock.class), R.id.opt, "volume_click", true);
+        zeroTooLargeAndEmpty(start(ShakeUnlockSettings.class), R.id.noOfShakesView, "ShakeUnlockNos", false);
     }
 }
