@@ -84,7 +84,7 @@ public class ser extends Service implements SensorEventListener {
     int tapCount = 1;                                                                               // tap count on lock;
 
     Handler handler;
-    Boolean handlerIsNotRunning = false;                                                               // check handler is already running or not
+    Boolean handlerIsRunning = false;                                                                  // check handler is already running or not
     int defaultTime = 400;
 
     sco mSettingsContentObserver;                                                                   // settingObserver, used on volume unlock
@@ -393,18 +393,18 @@ public class ser extends Service implements SensorEventListener {
                                 return;
                         }
                         if (screenlock && shakeUnlock.equals("y")) {
-                            int sensLock = prefsPrivate.getInt("ShakeUnlockSensitivity", 70);
+                            int sensUnlock = prefsPrivate.getInt("ShakeUnlockSensitivity", 70);
                             // Higher sensitivity lowers the needed acceleration. For example, a
                             // sensitivity of 70 requires mAccel above 32, and 100 requires above
                             // 2.
-                            if (mAccel > 102 - sensLock) {
+                            if (mAccel > 102 - sensUnlock) {
                                 // Shake passes 1500 ms as the tap window, so its shakes may be
                                 // further apart than taps.
                                 unlock(1500, prefsPrivate.getInt("ShakeUnlockNos", 2));
                             }
                         } else if (shakeLock.equals("y") && !screenlock) {
-                            int sensUnlock = prefsPrivate.getInt("ShakelockSensitivity", 70);
-                            if (mAccel > 102 - sensUnlock) {
+                            int sensLock = prefsPrivate.getInt("ShakelockSensitivity", 70);
+                            if (mAccel > 102 - sensLock) {
                                 lockScreen(1500, prefsPrivate.getInt("ShakeLockNos", 2));
                             }
                         }
@@ -674,13 +674,13 @@ public class ser extends Service implements SensorEventListener {
         return START_STICKY;
     }
 
-    private void saveBoolean(String filename, Boolean value) {
+    private void saveBoolean(String key, Boolean value) {
         // PREFS_PRIVATE_CurrentSong holds the same string as PREFS_PRIVATE, so booleans go to the
         // same file that the string values read from.
         String prefsString = PREFS_PRIVATE_CurrentSong;
         SharedPreferences prefs = getSharedPreferences(prefsString, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(filename, value);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
@@ -808,7 +808,7 @@ public class ser extends Service implements SensorEventListener {
         @Override
         public void run() {
             lockScreen(defaultTime, 1);
-            handlerIsNotRunning = false;
+            handlerIsRunning = false;
         }
     };
 
@@ -819,12 +819,12 @@ public class ser extends Service implements SensorEventListener {
             if (event.values[0] <= minMotoProxValue && !screenlock && proximity_lock) {
                 // With a required count of 1, the device locks at once if "lockIm" is set.
                 // Otherwise the lock is delayed by "samay" seconds, for example 2 gives 2000 ms.
-                // handlerIsNotRunning keeps more than one delayed lock from being queued.
+                // handlerIsRunning keeps more than one delayed lock from being queued.
                 if (prefsPrivate.getInt("palo_no", 2) == 1) {
                     if (prefsPrivate.getBoolean("lockIm", true)) {
                         lockScreen(1000, 1);
-                    } else if (!handlerIsNotRunning) {
-                        handlerIsNotRunning = true;
+                    } else if (!handlerIsRunning) {
+                        handlerIsRunning = true;
                         handler.postDelayed(runnable, prefsPrivate.getInt("samay", 2) * 1000);
                     }
                 } else
@@ -837,7 +837,7 @@ public class ser extends Service implements SensorEventListener {
             // A pending delayed lock is dropped once the sensor is uncovered or the device is
             // already locked, so a brief cover never locks late.
             if (event.values[0] > minMotoProxValue || screenlock) {
-                handlerIsNotRunning = false;
+                handlerIsRunning = false;
                 handler.removeCallbacks(runnable);
             }
         }
@@ -848,19 +848,19 @@ public class ser extends Service implements SensorEventListener {
 
     }
 
-    private void savePreferences(String filename, String value) {
+    private void savePreferences(String key, String value) {
         String prefsString = PREFS_PRIVATE;
         SharedPreferences prefs = getSharedPreferences(prefsString, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(filename, value);
+        editor.putString(key, value);
         editor.apply();
     }
 
-    private void saveInt(String filename, int value) {
+    private void saveInt(String key, int value) {
         String prefsString = PREFS_PRIVATE;
         SharedPreferences prefs = getSharedPreferences(prefsString, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(filename, value);
+        editor.putInt(key, value);
         editor.apply();
     }
 }
