@@ -56,7 +56,6 @@ public class ser extends Service implements SensorEventListener {
 
 
     private final String PREFS_PRIVATE = "crnsduiodlskjskdjadjKLDOfakfFJ2-13392189038NM-CJKLJ082KJ";
-    private final String PREFS_PRIVATE_CurrentSong = "crnsduiodlskjskdjadjKLDOfakfFJ2-13392189038NM-CJKLJ082KJ";
     long lastclick = -1;                                                                            // last tap time
     int ONGOING_NOTIFICATION_ID = 10;                                                                // id of ongoing notification
     int minMotoProxValue = 3;                                                                            // proximity threshold value
@@ -113,8 +112,7 @@ public class ser extends Service implements SensorEventListener {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        // Mode 0 is MODE_PRIVATE.
-        prefsPrivate = getApplicationContext().getSharedPreferences(PREFS_PRIVATE, 0);
+        prefsPrivate = getApplicationContext().getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
         handler = new Handler();
 
         DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
@@ -281,9 +279,9 @@ public class ser extends Service implements SensorEventListener {
             RemoteViews views = new RemoteViews(getPackageName(),
                     R.layout.smstatus);
             Notification notification = new Notification();
-            if (sdk >= 21)
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP)
                 notification.visibility = Notification.VISIBILITY_PUBLIC;
-            if (sdk >= 16)
+            if (sdk >= Build.VERSION_CODES.JELLY_BEAN)
                 notification.priority = Notification.PRIORITY_MAX;
             notification.icon = R.drawable.ic_noti;
             notification.contentView = views;
@@ -469,7 +467,7 @@ public class ser extends Service implements SensorEventListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Actions are handled first, then any extras in the same intent.
         if (intent != null) {
-            if (intent != null && intent.getAction() != null) {
+            if (intent.getAction() != null) {
                 String action = intent.getAction();
 
                 if (action.equals(ACTION_VOLULOCK)) {
@@ -595,7 +593,7 @@ public class ser extends Service implements SensorEventListener {
                     // Flips "pal" between y and n, then asks the service to refresh so the change
                     // takes effect.
                     String tt = prefsPrivate.getString("pal", "n");
-                    if (Boolean.valueOf(tt.equals("y"))) {
+                    if (tt.equals("y")) {
                         savePreferences("pal", "n");
                     } else
                         savePreferences("pal", "y");
@@ -604,7 +602,7 @@ public class ser extends Service implements SensorEventListener {
                     getApplicationContext().startService(refintent);
                 } else if (action.equals(ACTION_SWITCHPROXIMITYUNLOCK)) {
                     String tt = prefsPrivate.getString("paul", "n");
-                    if (Boolean.valueOf(tt.equals("y"))) {
+                    if (tt.equals("y")) {
                         // Turning proximity unlock off sets smartpal on, and turning it on clears
                         // smartpal.
                         saveBoolean("smartpal", true);
@@ -675,10 +673,7 @@ public class ser extends Service implements SensorEventListener {
     }
 
     private void saveBoolean(String key, Boolean value) {
-        // PREFS_PRIVATE_CurrentSong holds the same string as PREFS_PRIVATE, so booleans go to the
-        // same file that the string values read from.
-        String prefsString = PREFS_PRIVATE_CurrentSong;
-        SharedPreferences prefs = getSharedPreferences(prefsString, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
         editor.apply();
@@ -686,7 +681,7 @@ public class ser extends Service implements SensorEventListener {
 
     public void transparency(int sk) {
         try {
-            if (sdk > 11) {
+            if (sdk > Build.VERSION_CODES.HONEYCOMB) {
                 // Turns a percentage into a 0–255 alpha. For example, 80 gives 204.
                 int alpha = (sk * 255) / 100;
                 chatHead.setAlpha(alpha);
@@ -849,16 +844,14 @@ public class ser extends Service implements SensorEventListener {
     }
 
     private void savePreferences(String key, String value) {
-        String prefsString = PREFS_PRIVATE;
-        SharedPreferences prefs = getSharedPreferences(prefsString, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     private void saveInt(String key, int value) {
-        String prefsString = PREFS_PRIVATE;
-        SharedPreferences prefs = getSharedPreferences(prefsString, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         editor.apply();
