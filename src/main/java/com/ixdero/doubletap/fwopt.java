@@ -141,7 +141,7 @@ public class fwopt extends ActionBarActivity {
 				// The flag is saved before REF is sent, so the service reads the new value when it
 				// handles the refresh.
 				saveBoolean("lock_widget", isChecked);
-				Intent dc = new Intent("com.ixdero.doubletap.action.REF");
+				Intent dc = new Intent(ser.ACTION_REF);
 				dc.setPackage("com.ixdero.doubletap");
 				context.startService(dc);
 			}

@@ -29,28 +29,28 @@ public class nh extends BroadcastReceiver
 
 			if(userAnswer == 1)
 			{
-				Intent ac = new Intent("com.ixdero.doubletap.action.LOCK");
+				Intent ac = new Intent(ser.ACTION_LOCK);
 			    ac.setPackage("com.ixdero.doubletap");
 				context.startService(ac);
 			}
 
 			else if(userAnswer == 2)
 			{
-				Intent dc = new Intent("com.ixdero.doubletap.action.DLOCK");
+				Intent dc = new Intent(ser.ACTION_DLOCK);
 				dc.setPackage("com.ixdero.doubletap");
 				context.startService(dc);
 			}
 			
 			else if(userAnswer == 112)
 			{
-				Intent dc = new Intent("com.ixdero.doubletap.action.SWITCHPROXIMITYLOCK");
+				Intent dc = new Intent(ser.ACTION_SWITCHPROXIMITYLOCK);
 				dc.setPackage("com.ixdero.doubletap");
 				context.startService(dc);
 			}
 			
 			else if(userAnswer == 1133)
 			{
-				Intent dc = new Intent("com.ixdero.doubletap.action.SWITCHPROXIMITYUNLOCK");
+				Intent dc = new Intent(ser.ACTION_SWITCHPROXIMITYUNLOCK);
 				dc.setPackage("com.ixdero.doubletap");
 				context.startService(dc);
 			}
@@ -61,12 +61,12 @@ public class nh extends BroadcastReceiver
 			// Reached only when the broadcast has no extras. Actions other than screen off and
 			// screen on do nothing here.
 			if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
-				Intent scl = new Intent("com.ixdero.doubletap.action.SCL");
+				Intent scl = new Intent(ser.ACTION_SCL);
 				scl.setPackage("com.ixdero.doubletap");
 				context.startService(scl);
 			}
 			else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
-				Intent uscl = new Intent("com.ixdero.doubletap.action.USCL");
+				Intent uscl = new Intent(ser.ACTION_USCL);
 				uscl.setPackage("com.ixdero.doubletap");
 				context.startService(uscl);
 			}

@@ -151,7 +151,7 @@ public class palopt extends ActionBarActivity
 								// values.
 								saveBoolean("smartpal", true);
 								saveString("paul", "n");
-								Intent ref = new Intent ("com.ixdero.doubletap.action.REF");
+								Intent ref = new Intent (ser.ACTION_REF);
 								ref.setPackage ("com.ixdero.doubletap");
 								getApplicationContext().startService(ref);									
 

@@ -33,10 +33,10 @@ public class sco extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         // Hand the volume change over to the app's service
-        Intent ref = new Intent("com.ixdero.doubletap.action.ACTION_VOLULOCK");
+        Intent volulock = new Intent(ser.ACTION_VOLULOCK);
         // Setting the package makes the intent explicit, which is required for startService on
         // newer Android versions.
-        ref.setPackage("com.ixdero.doubletap");
-        context.startService(ref);
+        volulock.setPackage("com.ixdero.doubletap");
+        context.startService(volulock);
     }
 }

@@ -269,7 +269,7 @@ public class wfp extends ActionBarActivity{
         if (prefsPrivate.getString("flw","n").equals("y")) savePreferences("flw","n");else savePreferences("flw","y");
         // setPackage makes the intent explicit, which startService requires on Android 5.0 and
         // later. The REF action is sent only after the new value is written.
-        Intent rf = new Intent("com.ixdero.doubletap.action.REF");
+        Intent rf = new Intent(ser.ACTION_REF);
         rf.setPackage("com.ixdero.doubletap");
         // check() right after apply() sees the new value, because the in-memory preferences object
         // is updated at once.
@@ -278,7 +278,7 @@ public class wfp extends ActionBarActivity{
     }
     public void notidraw(View v){
         if (prefsPrivate.getString("ndwl","n").equals("y")) savePreferences("ndwl","n");else savePreferences("ndwl","y");
-        Intent rf = new Intent("com.ixdero.doubletap.action.REF");
+        Intent rf = new Intent(ser.ACTION_REF);
         rf.setPackage("com.ixdero.doubletap");
         getApplicationContext().startService(rf);
         check();
@@ -290,14 +290,14 @@ public class wfp extends ActionBarActivity{
     }
     public void proxal(View v){
         if (prefsPrivate.getString("pal","n").equals("y")) savePreferences("pal","n");else savePreferences("pal","y");
-        Intent rf = new Intent("com.ixdero.doubletap.action.REF");
+        Intent rf = new Intent(ser.ACTION_REF);
         rf.setPackage("com.ixdero.doubletap");
         getApplicationContext().startService(rf);
         check();
     }
     public void shakelk(View v){
         if(prefsPrivate.getString("shakelock", "n").equals("y"))savePreferences("shakelock", "n");else savePreferences("shakelock", "y");
-        Intent rf = new Intent("com.ixdero.doubletap.action.REF");
+        Intent rf = new Intent(ser.ACTION_REF);
         rf.setPackage("com.ixdero.doubletap");
         getApplicationContext().startService(rf);
         check();
