@@ -131,11 +131,7 @@ public class ShakeUnlockSettings extends AppCompatActivity {
 
     }
 
-    /**
-     * Writes to the same file as prefsName, since the literal here is identical.
-     */
     private void saveBoolean(String endKey, Boolean value) {
-        String prefsName = "crnsduiodlskjskdjadjKLDOfakfFJ2-13392189038NM-CJKLJ082KJ";
         SharedPreferences sharedPreferences = getSharedPreferences(prefsName, 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(endKey, value);

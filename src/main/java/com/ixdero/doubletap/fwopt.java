@@ -255,10 +255,9 @@ public class fwopt extends ActionBarActivity {
 		});
 
 		colorView = (ImageView) findViewById(R.id.imageView4);
-		// A stored -1 is treated as unset and falls back to black. Because Color.WHITE is also -1,
-		// a saved white shows as black here.
-		color = prefsPrivate.getInt("color", -1);
-		if (color == -1)
+		// White means no colour chosen, as in ser, so it shows as black.
+		color = prefsPrivate.getInt("color", Color.WHITE);
+		if (color == Color.WHITE)
 			color = Color.BLACK;
 		ColorDrawable cd = new ColorDrawable(color);
 		colorView.setImageDrawable(cd);

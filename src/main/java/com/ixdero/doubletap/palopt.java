@@ -141,7 +141,7 @@ public class palopt extends ActionBarActivity
 						saveBoolean("smartpal", true);
 					}
 					else{
-						AlertDialog.Builder dlgAlert  = new AlertDialog.Builder((Activity)activity);
+						AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(activity);
 						dlgAlert.setMessage(R.string.PowerSavingModeWillDisableProximityUnlock);
 						dlgAlert.setPositiveButton(R.string.enable, new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which){

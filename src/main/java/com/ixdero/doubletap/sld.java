@@ -143,7 +143,7 @@ public class sld extends Activity {
 
     @Override
     public void onLowMemory() {
-        java.lang.System.gc();
+        System.gc();
         super.onLowMemory();
     }
 }

@@ -50,12 +50,12 @@ public class trc extends AppWidgetProvider {
                 // -1 is the "unset" sentinel, so opaque white (0xFFFFFFFF, which is also -1) can
                 // never be applied.
                 int color = prefsPrivate.getInt("color="+appWidgetId,-1);
-                if(!(color==-1))
+                if(color != -1)
                     remoteView.setInt(R.id.dclick, "setBackgroundColor", color);
             }
             else if(type==2){
                 String url = prefsPrivate.getString("url="+appWidgetId,"0");
-                if(!(url.matches("0"))){
+                if(!url.matches("0")){
                     // The image loads on the loader's own threads, and the widget is updated again
                     // once it is there. A failed load leaves the default image.
                     il.loadImage(url,displayOptions,new SimpleImageLoadingListener(){
@@ -67,15 +67,11 @@ public class trc extends AppWidgetProvider {
                     });
                 }
             }
-            Intent homeIntent2;
-            Bundle yesBundle2;
-            PendingIntent pendinghomeIntent2;
-
-            homeIntent2 = new Intent(context, nh.class);
-            yesBundle2 = new Bundle();
+            Intent homeIntent2 = new Intent(context, nh.class);
+            Bundle yesBundle2 = new Bundle();
             yesBundle2.putInt("userAnswer", 1);
             homeIntent2.putExtras(yesBundle2);
-            pendinghomeIntent2 =
+            PendingIntent pendinghomeIntent2 =
                     PendingIntent.getBroadcast(context, 1101, homeIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteView.setOnClickPendingIntent(R.id.dclick, pendinghomeIntent2);
             appWidgetManager.updateAppWidget(appWidgetId, remoteView);
